@@ -387,8 +387,11 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// Only the brightness bar is applied live. Values are saved when the bar is released, in
-		// onStopTrackingTouch.
+		// Only the brightness bar is applied live; the text-size bar's progress is only kept. Values
+		// are saved when the bar is released, in onStopTrackingTouch.
+		if (seekBar.getId() == R.id.seekTextSize) {
+			textSize = progress;
+		}
 		if (seekBar.getId() == R.id.seekBarBridg) {
 			brightness = progress;
 			float newBrightness = 0;

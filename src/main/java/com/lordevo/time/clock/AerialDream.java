@@ -50,6 +50,8 @@ public class AerialDream extends DreamService {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// Releases the lock that keepAwake acquired on attach.
+		wakeLock.release();
 	}
 
 	@Override

@@ -203,7 +203,6 @@ public class ColorPickerDialog {
 						// settings activity's onResume so the chosen color is applied at once.
 						if (ColorPickerDialog.this.listener != null) {
 							ColorPickerDialog.this.listener.onColorSelected(ColorPickerDialog.this, getColor());
-							dialog.cancel();
 							dialog.dismiss();
 							MainActivity.enabled = true;
 							activity.onResume();
@@ -213,7 +212,7 @@ public class ColorPickerDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (ColorPickerDialog.this.listener != null) {
-							ColorPickerDialog.this.listener.onCancel2(ColorPickerDialog.this);
+							// cancel() tells the listener once, through the cancel listener below.
 							dialog.cancel();
 							dialog.dismiss();
 							MainActivity.enabled = true;
@@ -223,8 +222,8 @@ public class ColorPickerDialog {
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						// Back key or outside touch: the listener is notified, but
-						// activity.onResume is not called.
+						// Back key, outside touch or the Cancel button: the listener is notified here.
+						// Only the Cancel button goes on to call activity.onResume.
 						if (ColorPickerDialog.this.listener != null) {
 							ColorPickerDialog.this.listener.onCancel2(ColorPickerDialog.this);
 							MainActivity.enabled = true;

@@ -383,6 +383,10 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 			clockTicker.stop();
 			clockTicker = null;
 		}
+		// A newer settings screen may already have replaced it.
+		if (ColorPickerDialog.activity == this) {
+			ColorPickerDialog.activity = null;
+		}
 	}
 
 	@Override
@@ -460,6 +464,13 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Ticks now and goes on ticking, so the preview blinks again after returning.
+		clockTicker.run();
+	}
+
+	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// no actions
 	}
@@ -467,10 +478,9 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stopped and set to null here, which is why onDestroy checks for null first.
+		// Stopped here and started again in onRestart; onDestroy stops it for good.
 		if (clockTicker != null) {
 			clockTicker.stop();
-			clockTicker = null;
 		}
 		try {
 			if (interstitialAd != null) {

@@ -38,7 +38,7 @@ public class TimeTicker implements Runnable {
 		handler.postDelayed(this, 1000);
 	}
 
-	/** Ends the ticks for good. */
+	/** Ends the ticks until {@link #run()} is called again. */
 	public void stop() {
 		handler.removeCallbacks(this);
 	}

@@ -1,6 +1,7 @@
 package com.lordevo.time.clock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class ClockTest {
 	}
 
 	@Test
-	public void attachedDreamKeepsTheScreenOnAndBright() {
+	public void attachedDreamKeepsTheScreenOnAndBrightUntilDetached() {
 		AerialDream dream = Robolectric.buildService(AerialDream.class).create().get();
 		// The system gives the dream its window before attaching it.
 		Window window = new PhoneWindow(dream);
@@ -103,5 +104,7 @@ public class ClockTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
+		dream.onDetachedFromWindow();
+		assertFalse(lock.isHeld());
 	}
 }

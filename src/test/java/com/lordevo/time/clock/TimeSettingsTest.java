@@ -1,5 +1,6 @@
 package com.lordevo.time.clock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -136,6 +137,28 @@ public class TimeSettingsTest {
 		assertFalse(picker.isShowing());
 		assertEquals(0xFF112233, prefs.getInt("textcolor", 0));
 		assertEquals(0xFF445566, prefs.getInt("screencolor", 0));
+	}
+
+	@Test
+	public void pickerTellsItsListenerOnlyOfTheButtonPressed() {
+		final int[] calls = new int[2];
+		ColorPickerDialog.ColorPickerListener count = new ColorPickerDialog.ColorPickerListener() {
+			@Override
+			public void onCancel2(ColorPickerDialog dialog) {
+				calls[0]++;
+			}
+
+			@Override
+			public void onColorSelected(ColorPickerDialog dialog, int color) {
+				calls[1]++;
+			}
+		};
+		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			new ColorPickerDialog(activity, 0xFF112233, count).show();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertArrayEquals(new int[] { 1, 1 }, calls);
 	}
 
 	@Test

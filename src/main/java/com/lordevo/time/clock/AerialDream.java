@@ -15,7 +15,7 @@ public class AerialDream extends DreamService {
 	// Keeps the screen on and bright while the dream is attached.
 	@SuppressLint("InvalidWakeLockTag")
 	public void keepAwake() {
-		this.getWindow().addFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire time rather than only holding it
 		// on, and SCREEN_BRIGHT keeps full brightness instead of dimming.

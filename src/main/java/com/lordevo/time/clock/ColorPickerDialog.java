@@ -97,15 +97,15 @@ public class ColorPickerDialog {
 		dialogWidth = dialogView.getWidth();
 		hueView = dialogView.findViewById(R.id.ambilwarna_viewHue);
 
-		satBriView = (AmbilWarnaSquare) dialogView.findViewById(R.id.ambilwarna_viewSatBri);
-		hueCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_cursor);
+		satBriView = dialogView.findViewById(R.id.ambilwarna_viewSatBri);
+		hueCursor = dialogView.findViewById(R.id.ambilwarna_cursor);
 		oldColorView = dialogView.findViewById(R.id.ambilwarna_oldColor);
 		newColorView = dialogView.findViewById(R.id.ambilwarna_newColor);
-		targetView = (ImageView) dialogView.findViewById(R.id.ambilwarna_target);
-		viewContainer = (ViewGroup) dialogView.findViewById(R.id.ambilwarna_viewContainer);
+		targetView = dialogView.findViewById(R.id.ambilwarna_target);
+		viewContainer = dialogView.findViewById(R.id.ambilwarna_viewContainer);
 		overlayView = dialogView.findViewById(R.id.ambilwarna_overlay);
-		alphaCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_alphaCursor);
-		alphaCheckered = (ImageView) dialogView.findViewById(R.id.ambilwarna_alphaCheckered);
+		alphaCursor = dialogView.findViewById(R.id.ambilwarna_alphaCursor);
+		alphaCheckered = dialogView.findViewById(R.id.ambilwarna_alphaCheckered);
 		alphaCursor.setVisibility(View.VISIBLE);
 		satBriView.setHue(getHue());
 		oldColorView.setBackgroundColor(intcolor);

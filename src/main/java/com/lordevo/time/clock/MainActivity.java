@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clock);
-		clockText = (TextView) findViewById(R.id.clockText);
+		clockText = findViewById(R.id.clockText);
 		clockText.setOnClickListener(this);
 	}
 
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		clockText.setTextSize(prefs.getInt("sizeText", 200));
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = prefs.getBoolean("autoligth", true) ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-				: prefs.getInt("ligthiScreen", 20) / (float) 10.0;
+				: prefs.getInt("ligthiScreen", 20) / 10f;
 		getWindow().setAttributes(layout);
 		clockTicker = new TimeTicker(this);
 		clockTicker.setListener(new TickListener() {

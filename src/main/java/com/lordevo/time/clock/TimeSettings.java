@@ -91,7 +91,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	private void showPrivacyPolicy() {
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View webLayout = inflater.inflate(R.layout.dialog_web, null);
-		WebView webViewWeb = (WebView) webLayout.findViewById(R.id.dialog_web);
+		WebView webViewWeb = webLayout.findViewById(R.id.dialog_web);
 		webViewWeb.getSettings().setLoadWithOverviewMode(true);
 		webViewWeb.getSettings().setSupportZoom(false);
 		webViewWeb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -266,30 +266,30 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+		ratingBar = findViewById(R.id.ratingBar);
 		loadSettings();
 		setupRatingListener();
 		// The picker's OK and Cancel handlers call onResume through this static field to repaint
 		// colors. It must be set before any picker is shown.
 		ColorPickerDialog.activity = this;
-		ImageButton button = (ImageButton) findViewById(R.id.btnTextColor);
+		ImageButton button = findViewById(R.id.btnTextColor);
 		button.setOnClickListener(this);
 		
-		TextView textWebSite = (TextView) findViewById(R.id.textWebSite);
+		TextView textWebSite = findViewById(R.id.textWebSite);
 		textWebSite.setOnClickListener(this);
 		
-		ImageButton buttonClose = (ImageButton) findViewById(R.id.btnClose);
+		ImageButton buttonClose = findViewById(R.id.btnClose);
 		buttonClose.setOnClickListener(this);
 		
-		TextView textPolic = (TextView) findViewById(R.id.textPolic);
+		TextView textPolic = findViewById(R.id.textPolic);
 		textPolic.setOnClickListener(this);
 		
-		button = (ImageButton) findViewById(R.id.btnScrenColor);
+		button = findViewById(R.id.btnScrenColor);
 		button.setOnClickListener(this);
-		button = (ImageButton) findViewById(R.id.btnReset);
+		button = findViewById(R.id.btnReset);
 		button.setOnClickListener(this);
 		
-		Switch p1224 = (Switch) findViewById(R.id.switch1224);
+		Switch p1224 = findViewById(R.id.switch1224);
 		p1224.setChecked(use24HourClock);
 		
 		p1224.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -301,7 +301,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		});
 		
 	
-		final Switch pauto = (Switch) findViewById(R.id.switchAuto);
+		final Switch pauto = findViewById(R.id.switchAuto);
 		pauto.setChecked(autoLight);
 		pauto.setText(autoLight? "📱\uD83D\uDD05":"✋\uD83D\uDD05");
 		
@@ -315,17 +315,17 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		});
 
 	
-		final SeekBar seektextSize = (SeekBar) findViewById(R.id.seekTextSize);
+		final SeekBar seektextSize = findViewById(R.id.seekTextSize);
 		seektextSize.setProgress(textSize);
 		seektextSize.setOnSeekBarChangeListener(this);
 
-		final SeekBar seekBarBridg = (SeekBar) findViewById(R.id.seekBarBridg);
+		final SeekBar seekBarBridg = findViewById(R.id.seekBarBridg);
 		seekBarBridg.setProgress(brightness);
 		seekBarBridg.setOnSeekBarChangeListener(this);
 
-		settingText = (TextView) findViewById(R.id.settingText);
+		settingText = findViewById(R.id.settingText);
 
-		fragmentLayout = (FrameLayout) findViewById(R.id.fragLay);
+		fragmentLayout = findViewById(R.id.fragLay);
 		clockTicker = new TimeTicker(this);
 		clockTicker.setListener(new TickListener() {
 
@@ -368,7 +368,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		});
 		// Stored brightness is divided by 10 for the window, e.g. the default 20 gives 2.0 and a
 		// progress of 5 gives 0.5.
-		float newBrightness = brightness / (float) 10.0;
+		float newBrightness = brightness / 10f;
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = newBrightness;
 		getWindow().setAttributes(layout);
@@ -400,7 +400,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 			brightness = progress;
 			float newBrightness = 0;
 			if (progress > 0) {
-				newBrightness = progress / (float) 10.0;
+				newBrightness = progress / 10f;
 			} else {
 				newBrightness = 0;
 			}

@@ -5,18 +5,18 @@ public abstract class AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	public void f() {
+	public void onAdClosed() {
 	}
 
-	public void g() {
+	public void onAdLeftApplication() {
 	}
 
-	public void j() {
+	public void onAdOpened() {
 	}
 
-	public void k() {
+	public void onAdLoaded() {
 	}
 
-	public void l() {
+	public void onAdClicked() {
 	}
 }

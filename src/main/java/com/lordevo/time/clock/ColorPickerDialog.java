@@ -28,7 +28,7 @@ public class ColorPickerDialog {
 	 */
 	public interface ColorPickerListener {
 		/** Called when the user clicks cancel or presses the 'back key'. */
-		void onCancel2(ColorPickerDialog dialog);
+		void onCancel(ColorPickerDialog dialog);
 
 		/** Called when the user clicks OK. */
 		void onColorSelected(ColorPickerDialog dialog, int color);
@@ -81,9 +81,9 @@ public class ColorPickerDialog {
 	 * be 100%. The listener is used to report back color changes.
 	 */
 	@SuppressLint("ClickableViewAccessibility")
-	public ColorPickerDialog(final Context context, final int actualColor, boolean hasAlpha, final ColorPickerListener lys) {
+	public ColorPickerDialog(final Context context, final int actualColor, boolean hasAlpha, final ColorPickerListener listener) {
 		this.hasAlpha = hasAlpha;
-		this.listener = lys;
+		this.listener = listener;
 		int intcolor = actualColor;
 		// Without alpha control the starting color is forced opaque, so alpha starts at 255.
 		if (!hasAlpha)
@@ -113,7 +113,7 @@ public class ColorPickerDialog {
 
 		hueView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent e) {
+			public boolean onTouch(View v, MotionEvent e) {
 				// Only down, move and up are handled; any other action returns false.
 				if (e.getAction() != MotionEvent.ACTION_MOVE && e.getAction() != MotionEvent.ACTION_DOWN && e.getAction() != MotionEvent.ACTION_UP) {
 					return false;
@@ -143,7 +143,7 @@ public class ColorPickerDialog {
 			alphaCheckered.setOnTouchListener(new View.OnTouchListener() {
 				@SuppressLint("ClickableViewAccessibility")
 				@Override
-				public boolean onTouch(View arg0, MotionEvent e) {
+				public boolean onTouch(View v, MotionEvent e) {
 					if (e.getAction() != MotionEvent.ACTION_MOVE && e.getAction() != MotionEvent.ACTION_DOWN && e.getAction() != MotionEvent.ACTION_UP) {
 						return false;
 					}
@@ -167,7 +167,7 @@ public class ColorPickerDialog {
 		}
 		satBriView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent e) {
+			public boolean onTouch(View v, MotionEvent e) {
 				if (e.getAction() != MotionEvent.ACTION_MOVE && e.getAction() != MotionEvent.ACTION_DOWN && e.getAction() != MotionEvent.ACTION_UP) {
 					return false;
 				}
@@ -225,7 +225,7 @@ public class ColorPickerDialog {
 						// Back key, outside touch or the Cancel button: the listener is notified here.
 						// Only the Cancel button goes on to call activity.onResume.
 						if (ColorPickerDialog.this.listener != null) {
-							ColorPickerDialog.this.listener.onCancel2(ColorPickerDialog.this);
+							ColorPickerDialog.this.listener.onCancel(ColorPickerDialog.this);
 							MainActivity.enabled = true;
 						}
 					}

@@ -65,8 +65,8 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 			// Builds the shared_prefs directory path next to the files directory. If the directory
 			// is missing, list() returns null and the loop throws; the outer catch swallows that,
 			// so nothing is cleared.
-			File sharedPreferenceFile = new File(_context.getFilesDir().getParent() + "/shared_prefs/");
-			String[] fileNames = sharedPreferenceFile.list();
+			File sharedPreferencesDir = new File(_context.getFilesDir().getParent() + "/shared_prefs/");
+			String[] fileNames = sharedPreferencesDir.list();
 			for (String file : fileNames) {
 				// Turns "name.xml" back into the preference name "name", so every preference file
 				// is emptied, including the default one. commit() writes synchronously, so the
@@ -81,7 +81,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 			}
 
 			for (String file : fileNames) {
-				new File(sharedPreferenceFile, file).delete();
+				new File(sharedPreferencesDir, file).delete();
 			}
 		} catch (Exception e) {
 			// do nothing
@@ -96,12 +96,12 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		webViewWeb.getSettings().setSupportZoom(false);
 		webViewWeb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		webViewWeb.loadUrl("file:///android_asset/privacy_policy.html");
-		AlertDialog.Builder adb1 = new AlertDialog.Builder(this,//
+		AlertDialog.Builder builder = new AlertDialog.Builder(this,//
 				R.style.AirFulltDialog);
-		adb1.setTitle(R.string.app_name);
-		adb1.setView(webLayout);
-		adb1.setPositiveButton("OK", null);
-		AlertDialog alert = adb1.show();
+		builder.setTitle(R.string.app_name);
+		builder.setView(webLayout);
+		builder.setPositiveButton("OK", null);
+		AlertDialog alert = builder.show();
 		alert.getButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -193,7 +193,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	public void showColorPicker(final int actualColor) {
 		final ColorPickerDialog picker = new ColorPickerDialog(this, actualColor, new ColorPickerDialog.ColorPickerListener() {
 			@Override
-			public void onCancel2(ColorPickerDialog dialog) {
+			public void onCancel(ColorPickerDialog dialog) {
 				dialog.dialog.cancel();
 				dialog.dialog.dismiss();
 			}
@@ -289,10 +289,10 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		button = findViewById(R.id.btnReset);
 		button.setOnClickListener(this);
 		
-		Switch p1224 = findViewById(R.id.switch1224);
-		p1224.setChecked(use24HourClock);
+		Switch switch1224 = findViewById(R.id.switch1224);
+		switch1224.setChecked(use24HourClock);
 		
-		p1224.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		switch1224.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		    @Override
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		    	use24HourClock = isChecked;
@@ -301,23 +301,23 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		});
 		
 	
-		final Switch pauto = findViewById(R.id.switchAuto);
-		pauto.setChecked(autoLight);
-		pauto.setText(autoLight? "📱\uD83D\uDD05":"✋\uD83D\uDD05");
+		final Switch switchAuto = findViewById(R.id.switchAuto);
+		switchAuto.setChecked(autoLight);
+		switchAuto.setText(autoLight? "📱\uD83D\uDD05":"✋\uD83D\uDD05");
 		
-		pauto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		switchAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		    @Override
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		    	autoLight = isChecked;
-		    	pauto.setText(autoLight? "📱\uD83D\uDD05":"✋\uD83D\uDD05");
+		    	switchAuto.setText(autoLight? "📱\uD83D\uDD05":"✋\uD83D\uDD05");
 		    	saveSettings();
 		    }
 		});
 
 	
-		final SeekBar seektextSize = findViewById(R.id.seekTextSize);
-		seektextSize.setProgress(textSize);
-		seektextSize.setOnSeekBarChangeListener(this);
+		final SeekBar seekTextSize = findViewById(R.id.seekTextSize);
+		seekTextSize.setProgress(textSize);
+		seekTextSize.setOnSeekBarChangeListener(this);
 
 		final SeekBar seekBarBridg = findViewById(R.id.seekBarBridg);
 		seekBarBridg.setProgress(brightness);
@@ -330,7 +330,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		clockTicker.setListener(new TickListener() {
 
 			@Override
-			public void onTimeChanged(Time arg0) {
+			public void onTimeChanged(Time time) {
 			}
 
 			@Override
@@ -432,32 +432,32 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int arg0) {
+			public void onAdFailedToLoad(int errorCode) {
 				// no action
 			}
 
 			@Override
-			public void j() {
+			public void onAdClosed() {
 				// no action
 			}
 
 			@Override
-			public void k() {
+			public void onAdLeftApplication() {
 				// no action
 			}
 
 			@Override
-			public void l() {
+			public void onAdOpened() {
 				// no action
 			}
 
 			@Override
-			public void f() {
+			public void onAdLoaded() {
 				// no action
 			}
 
 			@Override
-			public void g() {
+			public void onAdClicked() {
 				// no action
 			}
 		});

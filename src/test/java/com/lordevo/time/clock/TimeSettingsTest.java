@@ -144,7 +144,7 @@ public class TimeSettingsTest {
 		final int[] calls = new int[2];
 		ColorPickerDialog.ColorPickerListener count = new ColorPickerDialog.ColorPickerListener() {
 			@Override
-			public void onCancel2(ColorPickerDialog dialog) {
+			public void onCancel(ColorPickerDialog dialog) {
 				calls[0]++;
 			}
 

@@ -37,7 +37,7 @@ public class ColorPickerDialog {
 	final float[] hsv = new float[3];
 
 	// Overwritten in the constructor and again in show().
-	int dialogWidth=100;;
+	int dialogWidth=100;
 
 	/** The currently selected alpha value. */
 	int alpha;
@@ -313,10 +313,9 @@ public class ColorPickerDialog {
 	}
 
 	protected void updateAlphaCursor() {
-		float y = 0;
 		// Inverse of the alpha touch mapping: alpha 255 puts the cursor at the top, 0 at the
 		// bottom.
-		y = alphaCheckered.getMeasuredHeight() - getAlpha() * alphaCheckered.getMeasuredHeight() / 255;
+		float y = alphaCheckered.getMeasuredHeight() - getAlpha() * alphaCheckered.getMeasuredHeight() / 255;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) alphaCursor.getLayoutParams();
 		// The cursor is centered on the strip's left edge. Container padding is subtracted so the
 		// margins line up with the views' positions.

@@ -1,7 +1,6 @@
 package com.lordevo.time.clock;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -101,8 +100,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 		builder.setTitle(R.string.app_name);
 		builder.setView(webLayout);
 		builder.setPositiveButton("OK", null);
-		AlertDialog alert = builder.show();
-		alert.getButton(DialogInterface.BUTTON_POSITIVE);
+		builder.show();
 	}
 
 	private void loadSettings() {
@@ -162,11 +160,11 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 				// The rating is stored in both cases, even if no app handles the intent.
 				if (rating <= 3) {
 					try {
-						final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@clock.example" });
-						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "\"Wall Clock V1.0\"" + " rating " + rating + "\uD83C\uDF1F");
+						final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@clock.example" });
+						emailIntent.putExtra(Intent.EXTRA_SUBJECT, "\"Wall Clock V1.0\"" + " rating " + rating + "\uD83C\uDF1F");
 						emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.sendrating));
+						emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sendrating));
 						emailIntent.setType("plain/text");
 						startActivity(Intent.createChooser(emailIntent, "Send email..."));
 					} catch (Exception exce) {
@@ -183,7 +181,7 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 	}
 
 	protected void saveRating(final Context context, float rating) {
-		android.content.SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putFloat("app_rating", rating);
 		editor.commit();
@@ -355,11 +353,11 @@ public class TimeSettings extends AppCompatActivity implements View.OnClickListe
 				} else {
 					// if 12 use blink format
 					if (blinkState) {
-						final String at = android.text.format.DateFormat.format("h:mm a", time.toMillis(true)).toString();
+						final String at = DateFormat.format("h:mm a", time.toMillis(true)).toString();
 						settingText.setText(at);
 						blinkState = false;
 					} else {
-						final String at = android.text.format.DateFormat.format("h mm a", time.toMillis(true)).toString();
+						final String at = DateFormat.format("h mm a", time.toMillis(true)).toString();
 						settingText.setText(at);
 						blinkState = true;
 					}
